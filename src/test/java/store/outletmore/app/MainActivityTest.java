@@ -86,9 +86,14 @@ public final class MainActivityTest {
     return app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
   }
 
-  private List<View> shown() {
+  private List<View> views() {
     List<View> views = new ArrayList<>();
     collect(activity.getWindow().getDecorView(), views);
+    return views;
+  }
+
+  private List<View> shown() {
+    List<View> views = views();
     views.removeIf(view -> !view.isShown());
     return views;
   }
@@ -139,9 +144,7 @@ public final class MainActivityTest {
   }
 
   private ProgressBar progress() {
-    List<View> views = new ArrayList<>();
-    collect(activity.getWindow().getDecorView(), views);
-    for (View view : views) {
+    for (View view : views()) {
       if (view instanceof ProgressBar) {
         return (ProgressBar) view;
       }
