@@ -40,6 +40,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class MainActivity extends ComponentActivity {
 
   private static final int INK = Color.rgb(25, 26, 23);
@@ -54,6 +57,8 @@ public final class MainActivity extends ComponentActivity {
   private final FrameLayout[] containers = new FrameLayout[5];
   private final LinearLayout[] errors = new LinearLayout[5];
   private final Button[] tabs = new Button[5];
+  /** Temporary windows not yet discarded, destroyed with the activity. */
+  private final List<WebView> windows = new ArrayList<>();
   /**
    * Kept so that pages created later, on first visit, can still restore their saved state, and so
    * that onSaveInstanceState can pass on bundles for pages never reopened.
@@ -282,6 +287,7 @@ public final class MainActivity extends ComponentActivity {
         }
         // Temporary window: its first navigation is routed back into this page, then it is discarded.
         WebView child = new WebView(MainActivity.this);
+        windows.add(child);
         child.setWebViewClient(new WebViewClient() {
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -291,6 +297,7 @@ public final class MainActivity extends ComponentActivity {
               // load in the throwaway child.
               web.loadUrl(url);
             }
+            windows.remove(child);
             child.destroy();
             return true;
           }
@@ -574,6 +581,9 @@ public final class MainActivity extends ComponentActivity {
         }
         page.destroy();
       }
+    }
+    for (WebView window : windows) {
+      window.destroy();
     }
     super.onDestroy();
   }

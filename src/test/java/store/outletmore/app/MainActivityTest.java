@@ -301,6 +301,9 @@ public final class MainActivityTest {
         .shouldOverrideUrlLoading(child, request("https://maps.example/", true));
     assertOpenedOutside("https://maps.example/");
     assertEquals(PRODUCT, web().getLastLoadedUrl());
+    WebView blank = openWindow(true);
+    controller.pause().stop().destroy();
+    assertTrue(shadowOf(blank).wasDestroyCalled());
   }
 
   @Test
