@@ -190,7 +190,8 @@ public final class MainActivity extends ComponentActivity {
     settings.setUserAgentString(settings.getUserAgentString() + " OutletNative/0.1.0 Android");
     // This is set per WebView, so it must be repeated for every page created.
     CookieManager.getInstance().setAcceptThirdPartyCookies(web, false);
-    holder.addView(web, new FrameLayout.LayoutParams(-1, -1));
+    holder.addView(web, new FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     LinearLayout failure = column();
     this.errors[index] = failure;
@@ -209,7 +210,8 @@ public final class MainActivity extends ComponentActivity {
     });
     failure.addView(retry);
     failure.setVisibility(View.GONE);
-    holder.addView(failure, new FrameLayout.LayoutParams(-1, -1));
+    holder.addView(failure, new FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     web.setWebViewClient(new WebViewClient() {
       @Override
@@ -370,7 +372,8 @@ public final class MainActivity extends ComponentActivity {
       if (pages[selected] == null) {
         createPage(selected);
       }
-      stage.addView(containers[selected], new FrameLayout.LayoutParams(-1, -1));
+      stage.addView(containers[selected], new FrameLayout.LayoutParams(
+          ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       // The cart is refreshed on return so it shows current contents. A page created just now is
       // skipped because it is already loading.
       if (existing && selected == 3 && (StoreUrl.BASE + "/cart/").equals(pages[selected].getUrl())) {
