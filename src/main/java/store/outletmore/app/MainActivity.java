@@ -86,7 +86,7 @@ public final class MainActivity extends ComponentActivity {
     shell.setBackgroundColor(Color.rgb(255, 253, 250));
     shell.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     shell.setOnApplyWindowInsetsListener((view, insets) -> {
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         // From API 30 the keyboard inset is included, so the bottom padding lifts the tab bar and
         // page above the keyboard.
         Insets system = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout() | WindowInsets.Type.ime());
